@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         Utils.googleAdvertiseId = Utils.getGoogleAdvertiseId(); //get the Google Advertise Id
+        new Utils.GetApplicationRequest().execute(); //fetch the app's settings from the backend
 
         currentFragment = new GIFFragment("0");
         /*

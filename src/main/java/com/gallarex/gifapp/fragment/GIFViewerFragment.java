@@ -138,9 +138,9 @@ public class GIFViewerFragment extends Fragment {
                 if (selectPosition < GIFArray.length() - 1) {
 
                     selectPosition += 1;
-                    fullPageGIF(GIFArray.getResourceId(selectPosition, -1));
-                    // The spinner is shown after the load starts, and the listener hides it again.
+                    // The spinner is shown before the load starts, and the listener hides it again.
                     progressBar.setVisibility(View.VISIBLE);
+                    fullPageGIF(GIFArray.getResourceId(selectPosition, -1));
                 }
 
                 GIFFragment.count++;
@@ -154,8 +154,8 @@ public class GIFViewerFragment extends Fragment {
 
                 if (selectPosition > 0) {
                     selectPosition -= 1;
-                    fullPageGIF(GIFArray.getResourceId(selectPosition, -1));
                     progressBar.setVisibility(View.VISIBLE);
+                    fullPageGIF(GIFArray.getResourceId(selectPosition, -1));
                 }
                 GIFFragment.count++;
                 ShowFullScreen();
