@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's banner view, which can't be had here: a plain visible view with the
- * word "Ad" that reports loaded to its listener.
+ * word "Ad" that reports loaded to its listener a second after loadAd, as a network load would.
  */
 package com.google.android.gms.ads;
 
@@ -35,10 +35,10 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (listener != null) {
                 listener.onAdLoaded();
             }
-        });
+        }, 1000);
     }
 }
