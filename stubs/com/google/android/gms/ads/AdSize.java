@@ -2,11 +2,13 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
+    final int widthDp;
     final int heightDp;
 
-    AdSize(int heightDp) {
+    AdSize(int widthDp, int heightDp) {
+        this.widthDp = widthDp;
         this.heightDp = heightDp;
     }
 }

@@ -23,7 +23,9 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize size) {
-        setMinHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
+        float density = getResources().getDisplayMetrics().density;
+        setMinWidth((int) (size.widthDp * density));
+        setMinHeight((int) (size.heightDp * density));
     }
 
     public void setAdUnitId(String adUnitId) {
