@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.gallarex.gifapp.activity.MainActivity;
 import com.gallarex.gifapp.utils.Constants;
 import com.gallarex.gifapp.utils.Preferences;
@@ -69,6 +72,18 @@ public class BackendTest extends AppTest {
         startAndFetchSettings();
         runCountdown();
         waitFor(() -> backend.credits(Utils.googleAdvertiseId) == 1);
+    }
+
+    @Test
+    public void aSecondBroadcastRestartsTheCountdownThatCreditsOnce() throws Exception {
+        startAndFetchSettings();
+        MainActivity.timer = Preferences.getImpressionSecond();
+        pick(R.id.nav_Home);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("mainactivity"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(50));
+        waitFor(() -> backend.credits(Utils.googleAdvertiseId) > 0);
+        Thread.sleep(500);
+        assertEquals(1, backend.credits(Utils.googleAdvertiseId));
     }
 
     @Test

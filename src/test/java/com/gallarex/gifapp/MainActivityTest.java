@@ -5,11 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class MainActivityTest extends AppTest {
 
@@ -169,6 +172,20 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void countdownStartsAgainAfterTheAppReturns() throws Exception {
+        startCountdown();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+        // The shadow phone has no IMEI, as a Wi-Fi tablet has none, so this resume looks it up again.
+        controller.pause().stop().restart().start().resume();
+        pick(R.id.nav_Favourite);
+        // The resumed activity runs the pick's fragment change a frame later, so the banner too.
+        loadBanners();
+        assertTrue(MainActivity.counter.isVisible());
+    }
+
+    @Test
     public void resumeReadsBothDeviceIds() {
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         telephony.setPhoneCount(2);
@@ -179,32 +196,49 @@ public class MainActivityTest extends AppTest {
         assertEquals("356938035643817", Utils.IMEI2);
     }
 
+    private final String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+
     /**
-     * Answers the last permission request as the system does, with the same result for both.
+     * Starts without READ_PHONE_STATE and returns the permission request that the resume makes.
      */
-    private void answerPermissionRequest(String[] permissions, int result) {
+    private ShadowActivity.PermissionsRequest startRefused() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertArrayEquals(permissions, request.requestedPermissions);
+        return request;
+    }
+
+    /**
+     * Answers the last permission request as the system does: storage first, phone state second.
+     */
+    private void answerPermissionRequest(int storage, int phoneState) {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{storage, phoneState}));
     }
 
     @Test
     public void refusedDeviceIdAsksForThePermissionUntilGranted() {
-        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
-        telephony.setReadPhoneStatePermission(false);
-        start();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-        assertArrayEquals(permissions, request.requestedPermissions);
-
-        answerPermissionRequest(permissions, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest request = startRefused();
+        // After a plain denial the system would still show the request.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        answerPermissionRequest(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
 
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         telephony.setReadPhoneStatePermission(true);
         telephony.setDeviceId(0, "356938035643809");
-        answerPermissionRequest(permissions, PackageManager.PERMISSION_GRANTED);
+        answerPermissionRequest(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertEquals("356938035643809", Utils.IMEI1);
+    }
+
+    @Test
+    public void neverAskAgainEndsThePermissionRequests() {
+        ShadowActivity.PermissionsRequest request = startRefused();
+        answerPermissionRequest(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -23,6 +23,7 @@ import com.gallarex.gifapp.fragment.GIFViewerFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +98,11 @@ public class ViewerTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/gif", share.getType());
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // With the storage gone the copy fails, and nothing is shared.
+        ShadowEnvironment.setExternalStorageDirectory(file.toPath().resolveSibling("removed"));
+        click(R.id.imgShare);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -203,8 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             finish();
         }
         counter.setVisible(false);
-        // After this the receiver stays unregistered until a Home or About Us pick registers it
-        // again. onResume does not re-register it.
+        // onResume registers the receiver again.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver1);
 
 
@@ -227,10 +227,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
 
-        // The lookup repeats on each resume only while both IMEI values are still empty.
-        if (Utils.IMEI1.isEmpty() && Utils.IMEI2.isEmpty()) {
+        // The lookup repeats on each resume only while both IMEI values are still empty. A device
+        // with no IMEI leaves them null.
+        if (TextUtils.isEmpty(Utils.IMEI1) && TextUtils.isEmpty(Utils.IMEI2)) {
             imeiNumberGetMethod();
         }
+
+        // onStop unregistered the receiver. Unregistering first keeps a single registration.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver1);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver1,
+                new IntentFilter("mainactivity"));
 
         if (Utils.isAppInForeground(MainActivity.this)) {
             if (Utils.isImpressionRun) {
@@ -425,6 +431,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             counter.setVisible(true);
 
+            // A countdown still running is cancelled, so only the new one counts and credits.
+            if (yourCountDownTimer != null) {
+                yourCountDownTimer.cancel();
+            }
+
             // Ticks every 1000 ms for timer ms. With timer 30000 the title counts down from about
             // 29.
             yourCountDownTimer = new CountDownTimer(timer, 1000) {
@@ -442,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         miunte = "0" + miunte;
                     }
                     if (hms.length() < 2) {
-                        hour = "0" + hour;
+                        hms = "0" + hms;
                     }
 
                     // only the remaining seconds are shown
@@ -539,19 +550,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                // Only the first result is checked, which is READ_EXTERNAL_STORAGE, not
-                // READ_PHONE_STATE.
-                if ((grantResults.length > 0)
-                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // The second result is READ_PHONE_STATE, which the IMEI lookup needs.
+                if ((grantResults.length > 1)
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     isPermission = true;
                     imeiNumberGetMethod();
 
                 } else {
                     isPermission = false;
-                    // A denial asks again at once with the same request code.
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    android.Manifest.permission.READ_PHONE_STATE},
-                            100);
+                    // A denial asks again at once with the same request code, unless the user chose
+                    // never to be asked again.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                                        android.Manifest.permission.READ_PHONE_STATE},
+                                100);
+                    }
                 }
                 return;
             }

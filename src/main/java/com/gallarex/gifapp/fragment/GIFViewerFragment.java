@@ -65,6 +65,13 @@ public class GIFViewerFragment extends Fragment {
         // in.
         GIFArray = getResources().obtainTypedArray(R.array.gif_array);
 
+        // A viewer that the system recreates comes through the empty constructor, so its position
+        // is read back from the saved state.
+        if (savedInstanceState != null) {
+            selectPosition = savedInstanceState.getInt("selectPosition");
+            selectGIF = GIFArray.getResourceId(selectPosition, -1);
+        }
+
         findViewById(view);
 
         fullPageGIF(selectGIF);
@@ -72,6 +79,12 @@ public class GIFViewerFragment extends Fragment {
         ShowFullScreen();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectPosition", selectPosition);
     }
 
     private void ShowFullScreen() {
@@ -191,15 +204,21 @@ public class GIFViewerFragment extends Fragment {
 
             FileOutputStream fos = new FileOutputStream(sharingGifFile);
 
-            int size = fis.read(buffer);
-            while (size != -1) {
-                fos.write(buffer, 0, size);
-                size = fis.read(buffer);
+            try {
+                int size = fis.read(buffer);
+                while (size != -1) {
+                    fos.write(buffer, 0, size);
+                    size = fis.read(buffer);
+                }
+            } finally {
+                fos.close();
+                fis.close();
             }
-            fos.close();
 
         } catch (IOException ex) {
-
+            // Nothing is shared when the copy fails, so no missing, partial or stale file is sent.
+            ex.printStackTrace();
+            return;
         }
 
         System.out.println("===sharing file==" + sharingGifFile);
