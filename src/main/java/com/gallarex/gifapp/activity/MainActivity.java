@@ -561,9 +561,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // A denial asks again at once with the same request code, unless the user chose
                     // never to be asked again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
-                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        android.Manifest.permission.READ_PHONE_STATE},
-                                100);
+                        marshmallowPermission();
                     }
                 }
                 return;
