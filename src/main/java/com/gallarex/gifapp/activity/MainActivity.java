@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static long timer = Preferences.getImpressionSecond();
     public static boolean bannerTimerChecker = false;
-    public static boolean impressioApiCall = false;
+    public static boolean impressionApiCall = false;
     private Boolean isPermission = false;
     private static FragmentManager fragmentManager;
     public static int ScreenChecker=0;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // Static flags keep their values from an earlier instance, so they are reset on every
         // create.
-        impressioApiCall = false;
+        impressionApiCall = false;
         ScreenChecker = 1;
         bannerTimerChecker = false;
 
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 yourCountDownTimer.cancel();
             }
             bannerTimerChecker = false;
-            impressioApiCall = false;
+            impressionApiCall = false;
 
             counter.setVisible(false);
         } else if (id == R.id.nav_Favourite) {
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 yourCountDownTimer.cancel();
             }
             bannerTimerChecker = false;
-            impressioApiCall = false;
+            impressionApiCall = false;
             counter.setVisible(false);
 
             currentFragment = new AboutUsFragment();
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // The credit request is sent only for user status 1 with a non-zero
                             // timer.
                             if (timer != 0) {
-                                impressioApiCall = true;
+                                impressionApiCall = true;
                                 new Utils.ImpressionCreditRequest().execute();
                             }
 

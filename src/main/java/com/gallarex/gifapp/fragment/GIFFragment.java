@@ -24,7 +24,7 @@ import com.gallarex.gifapp.utils.Utils;
 public class GIFFragment extends Fragment {
 
     private GridView list;
-    private String isFaourite;
+    private String isFavourite;
 
     /**
      * Shared with GIFViewerFragment. Taps here and next/previous taps there add to it, and the
@@ -37,11 +37,11 @@ public class GIFFragment extends Fragment {
     }
 
     /**
-     * A fragment the system recreates goes through the empty constructor, so isFaourite is then
+     * A fragment the system recreates goes through the empty constructor, so isFavourite is then
      * null.
      */
-    public GIFFragment(String isFaouriteMainList) {
-        this.isFaourite = isFaouriteMainList;
+    public GIFFragment(String isFavouriteMainList) {
+        this.isFavourite = isFavouriteMainList;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class GIFFragment extends Fragment {
         View view = inflater.inflate(R.layout.list_fragment, container, false);
         list = view.findViewById(R.id.list);
         LinearLayout llytAddView = view.findViewById(R.id.llytAddView);
-        setAdpater();
+        setAdapter();
         if (Utils.isOnline(getActivity())) {
             llytAddView.setVisibility(View.VISIBLE);
             Utils.BannerAdLoad(0, llytAddView, getActivity().getApplicationContext());
@@ -60,7 +60,7 @@ public class GIFFragment extends Fragment {
         return view;
     }
 
-    private void setAdpater() {
+    private void setAdapter() {
 
         // Kept open for the click listener, which maps grid positions to resource IDs. Adapter and
         // listener must read the same array in the same order.

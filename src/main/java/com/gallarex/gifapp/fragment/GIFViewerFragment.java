@@ -49,12 +49,12 @@ public class GIFViewerFragment extends Fragment {
     }
 
     /**
-     * gif must be the resource ID at index postiton in gif_array. Next and previous step from
-     * postiton, not from gif.
+     * gif must be the resource ID at index position in gif_array. Next and previous step from
+     * position, not from gif.
      */
-    public GIFViewerFragment(int gif, int postiton) {
+    public GIFViewerFragment(int gif, int position) {
         this.selectGIF = gif;
-        this.selectPosition = postiton;
+        this.selectPosition = position;
     }
 
     @Override

@@ -46,10 +46,10 @@ public class Preferences {
     public static ArrayList<String> getBannerKeyList() throws ClassNotFoundException, IOException {
         // The default is a serialized empty list, so a missing key yields an empty list instead of
         // failing to deserialize.
-        String bookData = get().getString(BANNERKEY, // Shared preference key
+        String serializedList = get().getString(BANNERKEY, // Shared preference key
                 ObjectSerializer.serialize(new ArrayList<String>())); // Our default value
         // Unchecked cast. Anything other than a list stored under this key fails here.
-        return (ArrayList<String>) ObjectSerializer.deserialize(bookData);
+        return (ArrayList<String>) ObjectSerializer.deserialize(serializedList);
     }
 
     public static boolean setFullScreenKeyList(ArrayList<String> listType) throws IOException {
@@ -57,9 +57,9 @@ public class Preferences {
     }
 
     public static ArrayList<String> getFullScreenKeyList() throws ClassNotFoundException, IOException {
-        String bookData = get().getString(FULLSCREENKEY, // Shared preference key
+        String serializedList = get().getString(FULLSCREENKEY, // Shared preference key
                 ObjectSerializer.serialize(new ArrayList<String>())); // Our default value
-        return (ArrayList<String>) ObjectSerializer.deserialize(bookData);
+        return (ArrayList<String>) ObjectSerializer.deserialize(serializedList);
     }
 
     public static void setDateDialogOpen(String CurrDate) {
@@ -116,8 +116,8 @@ public class Preferences {
         return get().getString(userstatus, "");
     }
 
-    public static void setuserstatus(String key4) {
-        get().edit().putString(userstatus, key4).commit();
+    public static void setuserstatus(String status) {
+        get().edit().putString(userstatus, status).commit();
     }
 
     /**
