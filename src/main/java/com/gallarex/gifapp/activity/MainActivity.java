@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
 
 
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         fragmentManager = getSupportFragmentManager();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         homeButtonClick();
 
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Utils.googleAdvertiseId = Utils.getGoogleAdvertiseId(); //get the Google Advertise Id
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -260,8 +260,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -353,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Runs for every pick, including the external-intent ones.
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -440,18 +438,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // 29.
             yourCountDownTimer = new CountDownTimer(timer, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    String hms = "";
-                    String hour = String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
-                    String miunte = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
-                    hms = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
+                    String hms = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
 
                     Log.d("COUNTRSTRIKE", "MAINACTIVYT  " + hms);
-                    if (hour.length() < 2) {
-                        hour = "0" + hour;
-                    }
-                    if (miunte.length() < 2) {
-                        miunte = "0" + miunte;
-                    }
                     if (hms.length() < 2) {
                         hms = "0" + hms;
                     }
